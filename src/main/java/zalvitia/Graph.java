@@ -337,12 +337,12 @@ public class Graph extends Canvas {
 	
 	public void mousePressed(MouseEvent e) {
 	    start_x=e.getX();
-	    start_y=2-e.getY();
+	    start_y=graph.getHeight()-e.getY();
 	}
 
 	public void mouseReleased(MouseEvent e) {
 	    int end_x=e.getX();
-	    int end_y=2-e.getY();
+	    int end_y=graph.getHeight()-e.getY();
 
 	    int xmin=Math.min(start_x,end_x);
 	    int xmax=Math.max(start_x,end_x);
@@ -376,6 +376,7 @@ public class Graph extends Canvas {
     public Graph(Sampler sampler) {
 	super(new Drawer(sampler),PREF_WIDTH,PREF_HEIGHT);	
 	this.sampler=sampler;
+	addMouseListener(new MouseListener(this));
     }
 
     public interface Sampler {
