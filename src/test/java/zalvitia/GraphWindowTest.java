@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
@@ -71,12 +72,12 @@ class GraphWindowTest {
 
         CompletableFuture<Object> message = closeDialog();
         window.loadData(new ByteArrayInputStream("50\n\nx9\n".getBytes()));
-        assertEquals("line 3: unrecognized number `x9'", message.get());
+        assertEquals("line 3: unrecognized number `x9'", message.get(10, TimeUnit.SECONDS));
         assertEquals(loaded, stats(frame));
 
         message = closeDialog();
         window.loadData(new ByteArrayInputStream("\n \n".getBytes()));
-        assertEquals("no scores found in file", message.get());
+        assertEquals("no scores found in file", message.get(10, TimeUnit.SECONDS));
         assertEquals(loaded, stats(frame));
     }
 
@@ -127,14 +128,14 @@ class GraphWindowTest {
     void draggingOverTheLowerHalfZoomsIntoIt() {
         Graph graph = graph(frame(new GraphWindow(DATA)));
         int h = graph.getHeight();
-        press(graph, MouseEvent.MOUSE_PRESSED, 20, h - 10);
-        press(graph, MouseEvent.MOUSE_RELEASED, graph.getWidth() - 20, h / 2);
+        mouse(graph, MouseEvent.MOUSE_PRESSED, 20, h - 10);
+        mouse(graph, MouseEvent.MOUSE_RELEASED, graph.getWidth() - 20, h / 2);
         int[] rows = curveRows((BufferedImage)graph.getImage());
         assertTrue(rows[1] >= h - 4, "baseline near the bottom, lowest curve row " + rows[1]);
         assertTrue(rows[0] <= 1, "peaks reach the top edge, highest curve row " + rows[0]);
     }
 
-    private static void press(Graph graph, int id, int x, int y) {
+    private static void mouse(Graph graph, int id, int x, int y) {
         graph.dispatchEvent(new MouseEvent(graph, id, System.currentTimeMillis(), 0, x, y, 1,
                 false, MouseEvent.BUTTON1));
     }
