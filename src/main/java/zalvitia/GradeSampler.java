@@ -131,9 +131,9 @@ public class GradeSampler implements Graph.Sampler {
         } else if (n % 4 == 2) {
             return data[(n - 2) / 4];
         } else if (n % 4 == 1) {
-            return 0.75 * data[(n - 1) / 4 - 1] + 0.25 * data[(n - 1) / 4];
+            return 0.25 * data[(n - 1) / 4 - 1] + 0.75 * data[(n - 1) / 4];
         } else {
-            return 0.25 * data[(n + 1) / 4 - 1] + 0.75 * data[(n + 1) / 4];
+            return 0.75 * data[(n + 1) / 4 - 1] + 0.25 * data[(n + 1) / 4];
         }
     }
     
@@ -147,9 +147,9 @@ public class GradeSampler implements Graph.Sampler {
         } else if (n % 4 == 2) {
             return data[3 * (n - 2) / 4 + 1];
         } else if (n % 4 == 1) {
-            return 0.25 * data[3 * (n - 1) / 4] + 0.75 * data[3 * (n - 1) / 4 + 1];
+            return 0.75 * data[3 * (n - 1) / 4] + 0.25 * data[3 * (n - 1) / 4 + 1];
         } else {
-            return 0.75 * data[3 * (n + 1) / 4 - 2] + 0.25 * data[3 * (n + 1) / 4 - 1];
+            return 0.25 * data[3 * (n + 1) / 4 - 2] + 0.75 * data[3 * (n + 1) / 4 - 1];
         }
     }
     

@@ -150,9 +150,8 @@ public class GraphWindow {
       Object src = e.getSource();
       if(src == item_load) {
         if(chooser.showOpenDialog(window.frame) == JFileChooser.APPROVE_OPTION) {
-          try {
-            File file = chooser.getSelectedFile();
-            InputStream input = new FileInputStream(file);
+          File file = chooser.getSelectedFile();
+          try(InputStream input = new FileInputStream(file)) {
             window.loadData(input);
           } catch(Exception exception) {
             JOptionPane.showMessageDialog(window.frame, "Could not save file: " + exception.getMessage());
@@ -160,9 +159,8 @@ public class GraphWindow {
         }
       } else if(src == item_gif) {
         if(chooser.showSaveDialog(window.frame) == JFileChooser.APPROVE_OPTION) {
-          try {
-            File file = chooser.getSelectedFile();
-            FileOutputStream output = new FileOutputStream(file);
+          File file = chooser.getSelectedFile();
+          try(FileOutputStream output = new FileOutputStream(file)) {
             GIFEncoder encoder = new GIFEncoder(window.graph.getImage());
             encoder.write(output);
           } catch(Exception exception) {
@@ -441,8 +439,8 @@ public class GraphWindow {
       } catch(IOException e) {
         System.err.print("line " + i + ": ");
         e.printStackTrace();
-        System.exit(-1);
-        break;
+        JOptionPane.showMessageDialog(frame, "line " + i + ": " + e.getMessage());
+        return;
       }
       // only the first token of each line is taken as a score
       StringTokenizer st = new StringTokenizer(line);

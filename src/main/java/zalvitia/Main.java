@@ -9,10 +9,9 @@ public class Main {
     InputStream input = null;
     boolean error = false;
     for(int i = 0; i < args.length; i++) {
-      // A lone "-" selects standard input. Any other dash argument, or a second input of either
-      // kind, sets the usage error. An empty argument would throw here, since charAt(0) needs at
-      // least one character.
-      if(args[i].charAt(0) == '-') {
+      // A lone "-" selects standard input. An empty argument, any other dash argument, or a second
+      // input of either kind, sets the usage error.
+      if(args[i].isEmpty() || args[i].charAt(0) == '-') {
         if(args[i].equals("-") && input == null) {
           input = System.in;
         } else {

@@ -17,9 +17,9 @@ class GradeSamplerTest {
     void medianAndQuartilesOfEachBranch() {
         assertQuartiles(1, 2, 3, 3, 1, 2);
         assertQuartiles(1.5, 2.5, 3.5, 4, 3, 2, 1);
-        assertQuartiles(1.25, 3, 4.75, 5, 4, 3, 2, 1);
+        assertQuartiles(1.75, 3, 4.25, 5, 4, 3, 2, 1);
         assertQuartiles(2, 3.5, 5, 6, 5, 4, 3, 2, 1);
-        assertQuartiles(2.75, 4, 5.25, 7, 6, 5, 4, 3, 2, 1);
+        assertQuartiles(2.25, 4, 5.75, 7, 6, 5, 4, 3, 2, 1);
     }
 
     @Test
