@@ -28,7 +28,6 @@ import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -289,7 +288,7 @@ public class GraphWindow {
     }
 
     public void itemStateChanged(ItemEvent e) {
-      JComponent src = (JComponent)e.getSource();
+      Object src = e.getSource();
       if(src == label_peaks) {
         window.graph.setLabelPeaks(label_peaks.isSelected());
       } else if(src == label_valleys) {
@@ -300,28 +299,25 @@ public class GraphWindow {
     }
 
     public void actionPerformed(ActionEvent e) {
-      JComponent src = (JComponent)e.getSource();
+      Object src = e.getSource();
       if(src == xaxis_ticks) {
         try {
-          Double amt = Double.parseDouble(xaxis_ticks.getText());
-          window.graph.setTickFrequency(amt.doubleValue());
+          window.graph.setTickFrequency(Double.parseDouble(xaxis_ticks.getText()));
         } catch(NumberFormatException exception) {
           xaxis_ticks.setText("" + window.graph.getTickFrequency());
         }
       } else if(src == xaxis_left) {
         try {
-          Double amt = Double.parseDouble(xaxis_left.getText());
           // The graph is repainted by hand after changing the sampler's range. The ticks branch
           // above does not do this, so that setter is left to handle its own redraw.
-          window.sampler.setXMin(amt.doubleValue());
+          window.sampler.setXMin(Double.parseDouble(xaxis_left.getText()));
           window.graph.repaint();
         } catch(NumberFormatException exception) {
           xaxis_left.setText("" + window.sampler.getXMin());
         }
       } else if(src == xaxis_right) {
         try {
-          Double amt = Double.parseDouble(xaxis_right.getText());
-          window.sampler.setXMax(amt.doubleValue());
+          window.sampler.setXMax(Double.parseDouble(xaxis_right.getText()));
           window.graph.repaint();
         } catch(NumberFormatException exception) {
           xaxis_right.setText("" + window.sampler.getXMax());
