@@ -421,14 +421,14 @@ public class GraphWindow {
    */
   public void loadData(InputStream inputstream) {
     BufferedReader reader = new BufferedReader(new InputStreamReader(inputstream));
-    ArrayList list_data = new ArrayList();
+    ArrayList<Double> list_data = new ArrayList<>();
     double[] data = null;
     // This is the 1-based line number, used only in error messages. It counts every line,
     // including blank ones.
     int i = 1;
 
     while(true) {
-      String line = "";
+      String line;
       try {
         line = reader.readLine();
         if(line == null) break;
@@ -443,8 +443,7 @@ public class GraphWindow {
       if(st.hasMoreTokens()) {
         String value = st.nextToken();
         try {
-          Double d = Double.parseDouble(value);
-          list_data.add(d);
+          list_data.add(Double.parseDouble(value));
         } catch(NumberFormatException exception) {
           JOptionPane.showMessageDialog(frame, "line " + i + ": " +
               "unrecognized number `" + value + "'");
@@ -460,7 +459,7 @@ public class GraphWindow {
     } else {
       data = new double[list_data.size()];
       for(int j = 0; j < data.length; j++) {
-        data[j] = ((Double)list_data.get(j)).doubleValue();
+        data[j] = list_data.get(j);
       }
     }
     // The stats panel is refreshed by hand because it does not observe the sampler.
