@@ -358,11 +358,11 @@ public class GraphWindow {
     }
 
     private void update() {
-      mean_field.setText("" + format(window.sampler.getMean(), 2));
-      stddev_field.setText("" + format(window.sampler.getStandardDeviation(), 2));
-      median_field.setText("" + format(window.sampler.getMedian(), 2));
+      mean_field.setText(format(window.sampler.getMean(), 2));
+      stddev_field.setText(format(window.sampler.getStandardDeviation(), 2));
+      median_field.setText(format(window.sampler.getMedian(), 2));
       // The midrange field displays the first and third quartiles as a "low - high" pair.
-      midrange_field.setText("" + format(window.sampler.getFirstQuartile(), 2) + " - " + format(window.sampler.getThirdQuartile(), 2));
+      midrange_field.setText(format(window.sampler.getFirstQuartile(), 2) + " - " + format(window.sampler.getThirdQuartile(), 2));
     }
 
     /**
@@ -371,8 +371,8 @@ public class GraphWindow {
      * padded, so 2.5 stays "2.5".
      */
     private String format(double value, int precision) {
-      double p = java.lang.Math.pow(10, precision);
-      return ("" + java.lang.Math.round(value * p) / p);
+      double p = Math.pow(10, precision);
+      return "" + Math.round(value * p) / p;
     }
   }
 
