@@ -223,7 +223,7 @@ public class GraphWindow {
       // Position 10 is labelled with the product 10 × 0.1 as a double, which may not read exactly
       // "1.0".
       for(int i = SLUSH_MAJOR_START; i <= SLUSH_MAX_VALUE; i += SLUSH_MAJOR_DELTA) {
-        labeltable.put(new Integer(i), new JLabel("" + (i * SLUSH_DELTA)));
+        labeltable.put(i, new JLabel("" + (i * SLUSH_DELTA)));
       }
       setLabelTable(labeltable);
     }
